@@ -1,0 +1,229 @@
+package com.norvetra.xxdownloader.Videos_Category.Fragments;
+
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Toast;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.android.volley.RequestQueue;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.android.volley.toolbox.Volley;
+import com.norvetra.xxdownloader.R;
+import com.norvetra.xxdownloader.VIdeoInformation.Model_Videolist_json;
+import com.norvetra.xxdownloader.VIdeoInformation.Model_videolist_Rv;
+import com.norvetra.xxdownloader.VIdeoInformation.Rv_Dailymotion_video_Set_Adapter;
+import com.norvetra.xxdownloader.VIdeoInformation.VIdeolist_fetching_details;
+import com.norvetra.xxdownloader.utils.Constants;
+
+import java.util.ArrayList;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
+
+/**
+ * Lists the "Lifestyle & How-to" category as a scrolling feed, appending each later page when the
+ * list reaches its bottom.
+ */
+public class Fragment_lifestyle extends Fragment {
+
+    View v;
+    Context c;
+    RecyclerView rv_catedory;
+    ArrayList<Model_videolist_Rv> arl_rv_data;
+    Rv_Dailymotion_video_Set_Adapter video_adapter;
+    ProgressDialog pd;
+    /**
+     * Next page to request. It starts at 1 and only moves forward after a page's list response has
+     * been handled.
+     */
+    int page_nos = 1;
+    String category_name = "Lifestyle & How-to";
+    boolean first_load = true;
+    /**
+     * One field for all detail callbacks of a page. The loop has ended before any callback runs,
+     * so every callback sees the page's last index.
+     */
+    int finalI;
+
+    public Fragment_lifestyle(){
+        // A single backing list for the instance. Pages accumulate here and the adapter shows it
+        // directly.
+        arl_rv_data = new ArrayList<>();
+    }
+
+
+    @Nullable
+    @Override
+    public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        v = inflater.inflate(R.layout.fragment_category,container,false);
+        // Reading the container's context assumes the fragment is always attached to a parent
+        // view.
+        c = container.getContext();
+        rv_catedory = v.findViewById(R.id.rv_category);
+        // Dismissed only when the first batch has been bound to the RecyclerView.
+        Show_Loader();
+        Load_Videos(page_nos);
+
+        //setup recylerview scrolling
+
+        rv_catedory.addOnScrollListener(new RecyclerView.OnScrollListener() {
+            @Override
+            public void onScrolled(@NonNull RecyclerView recyclerView, int dx, int dy) {
+                super.onScrolled(recyclerView, dx, dy);
+                // A positive argument checks scrolling downward. When that is no longer possible,
+                // the next page is loaded.
+                if(!recyclerView.canScrollVertically(130)){
+
+                    Log.d("TAG", "onScrolled:at last with page nos "+page_nos);
+                    Load_Videos(page_nos);
+
+                }
+            }
+        });
+
+        return v;
+    }
+    private void Show_Loader() {
+        pd = new ProgressDialog(c);
+        pd.setMessage("Please Wait...");
+        pd.setCanceledOnTouchOutside(false);
+        pd.show();
+    }
+    /**
+     * Requests one list page for the category, then one detail request per video. The display
+     * order follows detail response arrival.
+     */
+    private void Load_Videos(int page_nos){
+        Retrofit retrofit = new Retrofit.Builder()
+                .baseUrl("https://api.dailymotion.com/")
+                .addConverterFactory(GsonConverterFactory.create())
+                .build();
+        VIdeolist_fetching_details webapi =retrofit.create(VIdeolist_fetching_details.class);
+        Call<Model_Videolist_json> videolist_fetch_details =webapi.Get_Videos_Category(category_name,"en",page_nos,"16");
+
+        videolist_fetch_details.enqueue(new Callback<Model_Videolist_json>() {
+            @Override
+            public void onResponse(Call<Model_Videolist_json> call, Response<Model_Videolist_json> response) {
+                Model_Videolist_json data_videolist = response.body();
+
+                // If the page is empty, no requests are made, so the first-load dialog is never
+                // dismissed.
+                for(int i=0;i<data_videolist.getList().size();i++){
+                    RequestQueue queue = Volley.newRequestQueue(c);
+
+                    // Builds the detail URL from the video id plus the field selection from
+                    // Constants.
+                    String url = "https://api.dailymotion.com/video/"+data_videolist.getList().get(i).getId()+ Constants.keywords;
+
+                    finalI = i;
+                    // Captured per iteration so the callback pairs its response with the right
+                    // list entry.
+                    final int index = i;
+                    // Request the video's details as JSON.
+                    JsonObjectRequest stringRequest = new JsonObjectRequest(url, null,
+                            new com.android.volley.Response.Listener<JSONObject>() {
+
+                                @Override
+                                public void onResponse(JSONObject response) {
+                                    try {
+                                        Log.d("TAG", "onResponse: "+response.getString("thumbnail_large_url"));
+                                        Log.d("TAG", "onResponse: "+response.getString("likes_total"));
+                                        Log.d("TAG", "onResponse: "+response.getString("views_total"));
+                                        Log.d("TAG", "onResponse: "+response.getString("url"));
+
+                                        Model_videolist_Rv Rv_model = new  Model_videolist_Rv();
+
+                                        Rv_model.setThumbnail(response.getString("thumbnail_large_url"));
+
+                                        Rv_model.setTitle(response.getString("title"));
+
+                                        Rv_model.setVid_id(data_videolist.getList().get(index).getId());
+
+                                        Rv_model.setLikes(response.getString("likes_total"));
+
+                                        Rv_model.setWatchers(response.getString("views_total"));
+
+                                        Rv_model.setVideo_url(response.getString("url"));
+
+                                        // Appends without any duplicate check. A repeated page
+                                        // therefore shows its videos twice.
+                                        arl_rv_data.add(Rv_model);
+
+                                        // finalI equals the last index by now, so the UI update is
+                                        // posted for each detail response.
+                                        if (finalI ==data_videolist.getList().size()-1){
+
+                                            Log.d("TAG", "onResponse:inside contiion at: "+finalI);
+                                            Handler handler = new Handler(Looper.getMainLooper());
+                                            handler.post(new Runnable() {
+                                                @Override
+                                                public void run() {
+                                                    // The first batch sets up the adapter over
+                                                    // arl_rv_data. After that, only notifyDataSetChanged
+                                                    // is needed because the list is shared.
+                                                    if(first_load){
+                                                        first_load=false;
+                                                        pd.dismiss();
+                                                        //setup recylerview
+                                                        video_adapter = new Rv_Dailymotion_video_Set_Adapter(arl_rv_data);
+                                                        rv_catedory.setAdapter(video_adapter);
+                                                        rv_catedory.setLayoutManager(new LinearLayoutManager(c));
+
+                                                    }else{
+                                                        Log.d("TAG", "run:size after reload "+arl_rv_data.size());
+                                                        video_adapter.notifyDataSetChanged();
+                                                    }
+                                                }
+                                            });
+
+                                        }
+
+
+                                    } catch (JSONException e) {
+                                        e.printStackTrace();
+                                    }
+
+                                }
+                            }, new com.android.volley.Response.ErrorListener() {
+
+                        @Override
+                        public void onErrorResponse(VolleyError error) {
+                            Toast.makeText(c, "So long for fetch", Toast.LENGTH_SHORT).show();
+                            Log.d("TAG", "onErrorResponse: "+error.getMessage());
+                        }
+                    });
+                    queue.add(stringRequest);
+                }
+                // Increments the field, which the parameter shadows, as soon as the loop has
+                // queued its requests.
+                Fragment_lifestyle.this.page_nos++;
+
+
+            }
+
+            @Override
+            public void onFailure(Call<Model_Videolist_json> call, Throwable t) {
+
+            }
+        });
+    }
+}
