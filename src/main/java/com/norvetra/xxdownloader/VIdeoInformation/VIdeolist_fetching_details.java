@@ -6,10 +6,11 @@ import retrofit2.http.Query;
 
 /**
  * Retrofit interface for the video list API; both calls resolve against video_list_url as the base
- * URL.
+ * URL. The system property "video_list_url" points it at another server, such as the stand-in in
+ * stubs/.
  */
 public interface VIdeolist_fetching_details {
-    String video_list_url = "https://api.dailymotion.com/";
+    String video_list_url = System.getProperty("video_list_url", "https://api.dailymotion.com/");
     String video_thumbnail_url = "https://api.dailymotion.com/video/x7u6eqo?fields=thumbnail_large_url";
 
     /**

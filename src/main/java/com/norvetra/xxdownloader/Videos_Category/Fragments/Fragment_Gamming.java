@@ -115,7 +115,7 @@ public class Fragment_Gamming extends Fragment {
                     RequestQueue queue = Volley.newRequestQueue(c);
                     // The request URL is the video id followed by Constants.keywords, which holds
                     // the field selection.
-                    String url = "https://api.dailymotion.com/video/" + data_videolist.getList().get(i).getId() + Constants.keywords;
+                    String url = VIdeolist_fetching_details.video_list_url + "video/" + data_videolist.getList().get(i).getId() + Constants.keywords;
                     finalI = i;
                     // index of the video this request belongs to
                     final int index = i;

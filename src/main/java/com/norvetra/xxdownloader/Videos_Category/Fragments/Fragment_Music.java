@@ -112,7 +112,7 @@ public class Fragment_Music extends Fragment {
                 for (int i = 0; i < data_videolist.getList().size(); i++) {
                     // A new Volley queue is created for each video in the page.
                     RequestQueue queue = Volley.newRequestQueue(c);
-                    String url = "https://api.dailymotion.com/video/" + data_videolist.getList().get(i).getId() + Constants.keywords;
+                    String url = VIdeolist_fetching_details.video_list_url + "video/" + data_videolist.getList().get(i).getId() + Constants.keywords;
                     finalI = i;
                     // index of the video this request belongs to
                     final int index = i;

@@ -106,7 +106,7 @@ public class Fragment_celeb extends Fragment {
      */
     private void Load_Videos(int page) {
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl("https://api.dailymotion.com/")
+                .baseUrl(VIdeolist_fetching_details.video_list_url)
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
         VIdeolist_fetching_details api = retrofit.create(VIdeolist_fetching_details.class);
@@ -123,7 +123,7 @@ public class Fragment_celeb extends Fragment {
                     // A new Volley queue is created for every entry, so a page of 16 creates 16
                     // queues.
                     RequestQueue requestQueue = Volley.newRequestQueue(c);
-                    String video_url =  "https://api.dailymotion.com/video/"+data_videolist.getList().get(i).getId()+ Constants.keywords;
+                    String video_url =  VIdeolist_fetching_details.video_list_url + "video/" + data_videolist.getList().get(i).getId()+ Constants.keywords;
                     // finalI is shared across the fragment and is overwritten each pass. The
                     // per-entry id lookup uses index instead.
                     finalI=i;

@@ -108,7 +108,7 @@ public class Fragment_comedy extends Fragment {
     private void Load_Videos(int position) {
 
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl("https://api.dailymotion.com/")
+                .baseUrl(VIdeolist_fetching_details.video_list_url)
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
         VIdeolist_fetching_details api = retrofit.create(VIdeolist_fetching_details.class);
@@ -121,7 +121,7 @@ public class Fragment_comedy extends Fragment {
                 // from a separate per-video request.
                 for (int i = 0; i < data_videolist.getList().size(); i++) {
                     RequestQueue requestQueue = Volley.newRequestQueue(c);
-                    String url = "https://api.dailymotion.com/video/" + data_videolist.getList().get(i).getId() + Constants.keywords;
+                    String url = VIdeolist_fetching_details.video_list_url + "video/" + data_videolist.getList().get(i).getId() + Constants.keywords;
                     finalI = i;
                     // A per-iteration copy, so each detail callback reads the id of its own entry
                     // rather than a later one.

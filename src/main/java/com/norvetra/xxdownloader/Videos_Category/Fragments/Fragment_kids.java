@@ -114,7 +114,7 @@ public class Fragment_kids extends Fragment {
      */
     private void Load_Videos(int page_nos){
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl("https://api.dailymotion.com/")
+                .baseUrl(VIdeolist_fetching_details.video_list_url)
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
         VIdeolist_fetching_details webapi =retrofit.create(VIdeolist_fetching_details.class);
@@ -132,7 +132,7 @@ public class Fragment_kids extends Fragment {
 
                     // The detail URL is the video id followed by the shared field selection from
                     // Constants.
-                    String url = "https://api.dailymotion.com/video/"+data_videolist.getList().get(i).getId()+ Constants.keywords;
+                    String url = VIdeolist_fetching_details.video_list_url + "video/" + data_videolist.getList().get(i).getId()+ Constants.keywords;
 
                     finalI = i;
                     // Keeps this iteration's index so the callback reads the matching video id

@@ -40,7 +40,7 @@ import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
 
 /**
- * Lists the "Lifestyle & How-to" category as a scrolling feed, appending each later page when the
+ * Lists the "lifestyle" category as a scrolling feed, appending each later page when the
  * list reaches its bottom.
  */
 public class Fragment_lifestyle extends Fragment {
@@ -56,7 +56,7 @@ public class Fragment_lifestyle extends Fragment {
      * been handled.
      */
     int page_nos = 1;
-    String category_name = "Lifestyle & How-to";
+    String category_name = "lifestyle";
     boolean first_load = true;
     /**
      * One field for all detail callbacks of a page. The loop has ended before any callback runs,
@@ -114,7 +114,7 @@ public class Fragment_lifestyle extends Fragment {
      */
     private void Load_Videos(int page_nos){
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl("https://api.dailymotion.com/")
+                .baseUrl(VIdeolist_fetching_details.video_list_url)
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
         VIdeolist_fetching_details webapi =retrofit.create(VIdeolist_fetching_details.class);
@@ -132,7 +132,7 @@ public class Fragment_lifestyle extends Fragment {
 
                     // Builds the detail URL from the video id plus the field selection from
                     // Constants.
-                    String url = "https://api.dailymotion.com/video/"+data_videolist.getList().get(i).getId()+ Constants.keywords;
+                    String url = VIdeolist_fetching_details.video_list_url + "video/" + data_videolist.getList().get(i).getId()+ Constants.keywords;
 
                     finalI = i;
                     // Captured per iteration so the callback pairs its response with the right

@@ -110,7 +110,7 @@ public class Fragment_movie extends Fragment {
      */
     private void Load_Videos(int page_nos){
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl("https://api.dailymotion.com/")
+                .baseUrl(VIdeolist_fetching_details.video_list_url)
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
         VIdeolist_fetching_details webapi =retrofit.create(VIdeolist_fetching_details.class);
@@ -127,7 +127,7 @@ public class Fragment_movie extends Fragment {
 
                     // The detail endpoint is the video id followed by the Constants field
                     // selection.
-                    String url = "https://api.dailymotion.com/video/"+data_videolist.getList().get(i).getId()+ Constants.keywords;
+                    String url = VIdeolist_fetching_details.video_list_url + "video/" + data_videolist.getList().get(i).getId()+ Constants.keywords;
 
                     finalI = i;
                     // A per-iteration copy, so the callback reads its own video's id rather than

@@ -105,7 +105,7 @@ public class Fragment_news extends Fragment {
      */
     private void Load_Videos(int page_nos) {
         //-----------------------------------------------set Uri for api
-        Retrofit retrofit= new Retrofit.Builder().baseUrl("https://api.dailymotion.com/")
+        Retrofit retrofit= new Retrofit.Builder().baseUrl(VIdeolist_fetching_details.video_list_url)
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
         VIdeolist_fetching_details video_list=retrofit.create(VIdeolist_fetching_details.class);
@@ -120,7 +120,7 @@ public class Fragment_news extends Fragment {
                     //-----------------------------------make request queue
                     RequestQueue Vid_details= Volley.newRequestQueue(c);
                     // The detail URL is the video id followed by Constants.keywords.
-                    String vid_id_url="https://api.dailymotion.com/video/"+data_videolist.getList().get(i).getId()+ Constants.keywords;
+                    String vid_id_url=VIdeolist_fetching_details.video_list_url + "video/" + data_videolist.getList().get(i).getId()+ Constants.keywords;
                     // The loop finishes before any detail response is delivered, so finalI already
                     // equals size-1 when those responses run and the block below runs for each of
                     // them.

@@ -125,7 +125,7 @@ public class Fragment_travel extends Fragment {
         //getting videoslist from query
 
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl("https://api.dailymotion.com/")
+                .baseUrl(VIdeolist_fetching_details.video_list_url)
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
 
@@ -143,7 +143,7 @@ public class Fragment_travel extends Fragment {
                 for (int i = 0; i < data_videolist.getList().size(); i++) {
                     //making api request in volley now
                     RequestQueue requestQueue_video_urls = Volley.newRequestQueue(c);
-                    String get_single_url_query = "https://api.dailymotion.com/video/" + data_videolist.getList().get(i).getId() + Constants.keywords;
+                    String get_single_url_query = VIdeolist_fetching_details.video_list_url + "video/" + data_videolist.getList().get(i).getId() + Constants.keywords;
                     finalI = i;
                     // Captures this video's position for its own callback, unlike the shared
                     // finalI.
