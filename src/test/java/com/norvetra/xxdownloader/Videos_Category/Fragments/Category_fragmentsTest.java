@@ -2,7 +2,6 @@ package com.norvetra.xxdownloader.Videos_Category.Fragments;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -53,12 +52,12 @@ public class Category_fragmentsTest {
     }
 
     @Before
-    public void start() {
+    public void forget_requests() {
         Fake_video_api.requests.clear();
     }
 
     @After
-    public void heal() {
+    public void answer_every_video_again() {
         Fake_video_api.failing.clear();
     }
 
@@ -75,6 +74,7 @@ public class Category_fragmentsTest {
         for (int i = 0; i < music.getChildCount(); i++) {
             View row = music.getChildAt(i);
             String id = text(row, R.id.tv_title);
+            assertTrue(id.startsWith("music_1_"));
             int n = Integer.parseInt(id.substring("music_1_".length()));
             assertEquals(n + " likes", text(row, R.id.tv_likes));
             assertEquals(n * 10 + " views", text(row, R.id.tv_views));
