@@ -45,7 +45,7 @@ public class VideoApiStub {
             String[] f = line.split("\t");
             videos.add(new Video(f[0], f[1], f[2], f[3], Long.parseLong(f[4]), Long.parseLong(f[5])));
         }
-        thumbnail = Files.readAllBytes(data.resolveSibling("thumbnail.png"));
+        thumbnail = Files.readAllBytes(Path.of("stubs/thumbnail.png"));
         HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.createContext("/", VideoApiStub::handle);
         server.start();

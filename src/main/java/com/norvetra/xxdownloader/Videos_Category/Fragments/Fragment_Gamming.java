@@ -63,6 +63,7 @@ public class Fragment_Gamming extends Fragment {
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        if (v != null) return v;
         v = inflater.inflate(R.layout.fragment_category, container, false);
         // The context comes from the container. A null container here would throw before the
         // loader is shown.

@@ -60,6 +60,7 @@ public class Fragment_cars extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
+        if (v != null) return v;
         // Inflate the layout for this fragment
         v= inflater.inflate(R.layout.fragment_category, container, false);
         // Show_Loader builds its dialog from c, so c has to be set before the loader is shown.

@@ -70,6 +70,7 @@ public class Fragment_comedy extends Fragment {
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        if (v != null) return v;
         v = inflater.inflate(R.layout.fragment_category, container, false);
         // The container's context is kept for the progress dialog, the Volley queues and the
         // layout manager.

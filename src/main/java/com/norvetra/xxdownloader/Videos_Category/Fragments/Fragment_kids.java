@@ -74,6 +74,7 @@ public class Fragment_kids extends Fragment {
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        if (v != null) return v;
         v = inflater.inflate(R.layout.fragment_category,container,false);
         // Taken from the container, so this assumes the fragment is always inflated into a parent
         // view.

@@ -74,6 +74,7 @@ public class Fragment_lifestyle extends Fragment {
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        if (v != null) return v;
         v = inflater.inflate(R.layout.fragment_category,container,false);
         // Reading the container's context assumes the fragment is always attached to a parent
         // view.

@@ -72,6 +72,7 @@ public class Fragment_movie extends Fragment {
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        if (v != null) return v;
         v = inflater.inflate(R.layout.fragment_category,container,false);
         // Uses the container's context, so the fragment must be inflated into a non-null parent.
         c = container.getContext();

@@ -71,6 +71,7 @@ public class Fragment_tech extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
 
+        if (v != null) return v;
         v= inflater.inflate(R.layout.fragment_category, container, false);
         // Taken from the container, so this fragment expects a non-null parent view.
         c=container.getContext();

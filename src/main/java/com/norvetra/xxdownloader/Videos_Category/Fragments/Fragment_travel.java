@@ -82,6 +82,7 @@ public class Fragment_travel extends Fragment {
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        if (v != null) return v;
         // Inflates the shared category layout and starts loading page 1 behind a blocking loader.
         v = inflater.inflate(R.layout.fragment_category, container, false);
         // Uses the container's context, so this assumes a non-null container.

@@ -96,6 +96,22 @@ public class Category_fragmentsTest {
     }
 
     @Test
+    public void a_tab_shown_again_shows_its_rows_and_no_loader() throws Exception {
+        activity = Robolectric.setupActivity(Video_Category_activity.class);
+        ViewPager pager = activity.findViewById(R.id.vp_category);
+        assertTrue(Looper_wait.until(() -> titles(list(0)).size() == 16, 10000));
+        pager.setCurrentItem(16, false);
+        assertTrue(Looper_wait.until(() -> list(0) == null && list(16) != null && list(16).getChildCount() > 0, 10000));
+
+        pager.setCurrentItem(0, false);
+        assertTrue(Looper_wait.until(() -> list(0) != null && list(0).getChildCount() > 0, 10000));
+        assertTrue(text(list(0).getChildAt(0), R.id.tv_title).startsWith("music_1_"));
+        for (Dialog loader : ShadowDialog.getShownDialogs()) {
+            assertFalse(loader.isShowing());
+        }
+    }
+
+    @Test
     public void scrolling_to_the_bottom_appends_the_next_page() throws Exception {
         activity = Robolectric.setupActivity(Video_Category_activity.class);
         RecyclerView music = list(0);
