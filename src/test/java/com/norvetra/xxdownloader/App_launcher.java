@@ -1,5 +1,6 @@
 package com.norvetra.xxdownloader;
 
+import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
@@ -17,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -51,7 +53,11 @@ public class App_launcher {
         System.out.println("Open tab: " + tabs.getTabAt(pager.getCurrentItem()).getText());
         RecyclerView rows = rows(activity, tag);
         int count = rows == null || rows.getAdapter() == null ? 0 : rows.getAdapter().getItemCount();
-        System.out.println("Rows loaded: " + count + (count == 0 ? " (the loader is still up)" : ""));
+        boolean loader = false;
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            loader |= dialog.isShowing();
+        }
+        System.out.println("Rows loaded: " + count + (loader ? " (the loader is still up)" : ""));
         for (int i = 0; rows != null && i < rows.getChildCount(); i++) {
             View row = rows.getChildAt(i);
             NetworkImageView thumbnail = row.findViewById(R.id.iv_thumbnail);

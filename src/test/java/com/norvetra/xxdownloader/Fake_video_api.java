@@ -8,6 +8,7 @@ import java.util.List;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.TimeUnit;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
@@ -22,11 +23,14 @@ import okio.Buffer;
  * The tests' video API: one local server for the whole run, which the app reaches through its
  * "video_list_url" setting. Every channel (and the list of all videos, "all") has two pages of
  * videos with the ids "channel_page_i"; a video's title is its id, it has i likes and i * 10 views,
- * and only the fields asked for are answered. A detail request for an id in failing answers 404.
+ * and only the fields asked for are answered. A detail request for an id in failing answers 404,
+ * and a list request for a "channel_page" in failing answers 500. A detail request for an id in slow
+ * answers after half a second.
  */
 public class Fake_video_api {
     public static final List<HttpUrl> requests = new CopyOnWriteArrayList<>();
     public static final Set<String> failing = ConcurrentHashMap.newKeySet();
+    public static final Set<String> slow = ConcurrentHashMap.newKeySet();
     static final MockWebServer server = new MockWebServer();
     static boolean started;
     static final Logger quiet = Logger.getLogger(MockWebServer.class.getName());
@@ -48,6 +52,9 @@ public class Fake_video_api {
                 if (kind.equals("videos")) {
                     String channel = url.queryParameter("channel") == null ? "all" : url.queryParameter("channel");
                     int page = Integer.parseInt(url.queryParameter("page"));
+                    if (failing.contains(channel + "_" + page)) {
+                        return json(500, "{\"error\":{\"code\":500,\"message\":\"Server error\"}}");
+                    }
                     List<String> list = new ArrayList<>();
                     for (int i = 0; page <= 2 && i < Integer.parseInt(url.queryParameter("limit")); i++) {
                         list.add("{\"id\":\"" + channel + "_" + page + "_" + i + "\"}");
@@ -71,7 +78,8 @@ public class Fake_video_api {
                             fields.add("\"" + field + "\":" + value);
                         }
                     }
-                    return json(200, "{" + String.join(",", fields) + "}");
+                    return json(200, "{" + String.join(",", fields) + "}")
+                            .setBodyDelay(slow.contains(id) ? 500 : 0, TimeUnit.MILLISECONDS);
                 }
                 return new MockResponse().setHeader("Content-Type", "image/png").setBody(new Buffer().write(thumbnail));
             }

@@ -36,6 +36,7 @@ import org.json.JSONObject;
 
 import retrofit2.Call;
 import retrofit2.Callback;
+import retrofit2.HttpException;
 import retrofit2.Response;
 import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
@@ -54,6 +55,13 @@ public class Fragment_Music extends Fragment {
     ArrayList<Model_videolist_Rv> arl_rv_data = new ArrayList<>();
     String category_name = "music";
     boolean first_load = true;
+    // One Volley queue for all of this tab's detail requests; onDestroy stops it.
+    RequestQueue queue;
+    // True while a page is on its way, from its list request to its last detail answer; the
+    // list's bottom then asks for no page.
+    boolean page_loading;
+    // Detail answers, rows or failures, of the page on its way so far.
+    int details_answered;
     /**
      * Set to the loop index as requests are queued, and compared against the last index of the
      * page inside each detail response.
@@ -68,6 +76,7 @@ public class Fragment_Music extends Fragment {
         // The context comes from the container. A null container here would throw before the
         // loader is shown.
         c = container.getContext();
+        queue = Volley.newRequestQueue(c);
         rv_catedory = (RecyclerView) v.findViewById(R.id.rv_category);
         Show_Loader();
         Load_Videos(page_nos);
@@ -77,7 +86,7 @@ public class Fragment_Music extends Fragment {
                 super.onScrolled(recyclerView, dx, dy);
                 // True once the list cannot scroll further down, which triggers the load of the
                 // next page.
-                if (!recyclerView.canScrollVertically(130)) {
+                if (!page_loading && !recyclerView.canScrollVertically(130)) {
                     Log.d("TAG", "onScrolled:at last with page nos " + page_nos);
                     Load_Videos(page_nos);
                 }
@@ -99,6 +108,8 @@ public class Fragment_Music extends Fragment {
      * added to arl_rv_data in the order their responses arrive.
      */
     private void Load_Videos(int page) {
+        page_loading = true;
+        details_answered = 0;
         Retrofit retrofit = new Retrofit.Builder()
                 .baseUrl(VIdeolist_fetching_details.video_list_url)
                 .addConverterFactory(GsonConverterFactory.create())
@@ -109,10 +120,16 @@ public class Fragment_Music extends Fragment {
             @Override
             public void onResponse(Call<Model_Videolist_json> call, Response<Model_Videolist_json> response) {
                 Model_Videolist_json data_videolist = response.body();
+                if (data_videolist == null) {
+                    onFailure(call, new HttpException(response));
+                    return;
+                }
+                if (data_videolist.getList().isEmpty()) {
+                    page_loading = false;
+                    pd.dismiss();
+                }
 
                 for (int i = 0; i < data_videolist.getList().size(); i++) {
-                    // A new Volley queue is created for each video in the page.
-                    RequestQueue queue = Volley.newRequestQueue(c);
                     String url = VIdeolist_fetching_details.video_list_url + "video/" + data_videolist.getList().get(i).getId() + Constants.keywords;
                     finalI = i;
                     // index of the video this request belongs to
@@ -124,6 +141,9 @@ public class Fragment_Music extends Fragment {
                             new com.android.volley.Response.Listener<JSONObject>() {
                                 @Override
                                 public void onResponse(JSONObject response) {
+                                    if (++details_answered == data_videolist.getList().size()) {
+                                        page_loading = false;
+                                    }
                                     try {
                                         Log.d("TAG", "onResponse: " + response.getString("thumbnail_large_url"));
                                         Log.d("TAG", "onResponse: " + response.getString("likes_total"));
@@ -170,6 +190,10 @@ public class Fragment_Music extends Fragment {
                             new com.android.volley.Response.ErrorListener() {
                                 @Override
                                 public void onErrorResponse(VolleyError error) {
+                                    if (++details_answered == data_videolist.getList().size()) {
+                                        page_loading = false;
+                                    }
+                                    pd.dismiss();
                                     Toast.makeText(c, "So long for fetch", Toast.LENGTH_SHORT).show();
                                     Log.d("TAG", "onErrorResponse: " + error.getMessage());
                                 }
@@ -182,11 +206,22 @@ public class Fragment_Music extends Fragment {
                 page_nos++;
             }
 
-            // A failed list call leaves the loader showing and does not advance page_nos.
+            // A failed list call closes the loader, says so and does not advance page_nos, so the
+            // next scroll at the bottom asks for the same page again.
             @Override
             public void onFailure(Call<Model_Videolist_json> call, Throwable t) {
-
+                page_loading = false;
+                pd.dismiss();
+                Toast.makeText(c, "So long for fetch", Toast.LENGTH_SHORT).show();
             }
         });
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (queue != null) {
+            queue.stop();
+        }
     }
 }

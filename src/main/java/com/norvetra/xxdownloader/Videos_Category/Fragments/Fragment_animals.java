@@ -33,6 +33,7 @@ import org.json.JSONObject;
 
 import retrofit2.Call;
 import retrofit2.Callback;
+import retrofit2.HttpException;
 import retrofit2.Response;
 import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
@@ -47,6 +48,13 @@ ProgressDialog pd;
 Rv_Dailymotion_video_Set_Adapter video_adapter;
 String category_name="animals";
 boolean first_load=true;
+// One Volley queue for all of this tab's detail requests; onDestroy stops it.
+RequestQueue requestQueue;
+// True while a page is on its way, from its list request to its last detail answer; the
+// list's bottom then asks for no page.
+boolean page_loading;
+// Detail answers, rows or failures, of the page on its way so far.
+int details_answered;
 
     ArrayList<Model_videolist_Rv> arl_rv_data=new ArrayList<>();
 
@@ -62,6 +70,7 @@ boolean first_load=true;
         v= inflater.inflate(R.layout.fragment_category, container, false);
          // Show_Loader builds its dialog from c, so c has to be set before the loader is shown.
          c=container.getContext();
+         requestQueue = Volley.newRequestQueue(c);
         Show_Loader();
         rv_catedory=v.findViewById(R.id.rv_category);
         // The first page is requested with page_nos still at 1. page_nos only moves forward once a
@@ -73,9 +82,9 @@ boolean first_load=true;
                 super.onScrolled(recyclerView, dx, dy);
                 // A positive direction checks downward scrolling. When the list can no longer
                 // scroll down, the end has been reached and the next page is requested. Scroll
-                // events that fire before the pending response arrives pass the same page_nos
-                // again.
-                if (!recyclerView.canScrollVertically(130)) {
+                // events that fire before the pending response arrives ask for nothing, as
+                // page_loading is then true.
+                if (!page_loading && !recyclerView.canScrollVertically(130)) {
                     Log.d("TAG", "onScrolled:at last with page nos "+page_nos);
                     Load_Videos(page_nos);
 
@@ -86,8 +95,8 @@ boolean first_load=true;
     }
 
     /**
-     * The dialog stays up until the first page is handed to the adapter. Taps outside it do not
-     * dismiss it.
+     * The dialog stays up until the first page is handed to the adapter or a request fails. Taps
+     * outside it do not dismiss it.
      */
     private void Show_Loader() {
         pd=new ProgressDialog(c);
@@ -101,6 +110,8 @@ boolean first_load=true;
      * request per entry and appends each result to arl_rv_data.
      */
     private void Load_Videos(int page) {
+        page_loading = true;
+        details_answered = 0;
         Retrofit retrofit = new Retrofit.Builder()
                 .baseUrl(VIdeolist_fetching_details.video_list_url)
                 .addConverterFactory(GsonConverterFactory.create())
@@ -112,13 +123,18 @@ boolean first_load=true;
             public void onResponse(Call<Model_Videolist_json> call, Response<Model_Videolist_json> response) {
 
 
-            // This assumes a body with a non-null list. An empty list sends no detail requests and
-            // never dismisses the loader.
+            // A missing body (an HTTP error) counts as a failed listing. An empty list sends no
+            // detail requests, so it dismisses the loader here.
             final Model_Videolist_json data_videolist=response.body();
+            if (data_videolist == null) {
+                onFailure(call, new HttpException(response));
+                return;
+            }
+            if (data_videolist.getList().isEmpty()) {
+                page_loading = false;
+                pd.dismiss();
+            }
                 for(int i=0;i<data_videolist.getList().size();i++) {
-                    // A new Volley queue is created for every entry, so a page of 16 creates 16
-                    // queues.
-                    RequestQueue requestQueue = Volley.newRequestQueue(c);
                     String video_url =  VIdeolist_fetching_details.video_list_url + "video/" + data_videolist.getList().get(i).getId()+ Constants.keywords;
                     // finalI is shared across the whole fragment and is overwritten each pass. The
                     // per-entry id lookup uses index instead.
@@ -127,6 +143,9 @@ boolean first_load=true;
                     JsonObjectRequest stringRequest = new JsonObjectRequest(video_url, null, new com.android.volley.Response.Listener<JSONObject>() {
                         @Override
                         public void onResponse(JSONObject response) {
+                            if (++details_answered == data_videolist.getList().size()) {
+                                page_loading = false;
+                            }
 
                             try {
                                 // getString throws JSONException when a key is absent. In that
@@ -185,8 +204,12 @@ boolean first_load=true;
                     }, new com.android.volley.Response.ErrorListener() {
                         @Override
                         public void onErrorResponse(VolleyError error) {
-                            // A failed detail request only shows a toast. The entry is left out,
-                            // and the loader stays up if nothing else arrives.
+                            // A failed detail request dismisses the loader and shows a toast. The
+                            // entry is left out.
+                            if (++details_answered == data_videolist.getList().size()) {
+                                page_loading = false;
+                            }
+                            pd.dismiss();
                             Toast.makeText(c, "So long for fetch", Toast.LENGTH_SHORT).show();
                             Log.d("TAG", "onErrorResponse: "+error.getMessage());
                         }
@@ -204,10 +227,20 @@ boolean first_load=true;
 
             @Override
             public void onFailure(Call<Model_Videolist_json> call, Throwable t) {
-
+                page_loading = false;
+                pd.dismiss();
+                Toast.makeText(c, "So long for fetch", Toast.LENGTH_SHORT).show();
             }
         });
 
 
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (requestQueue != null) {
+            requestQueue.stop();
+        }
     }
 }

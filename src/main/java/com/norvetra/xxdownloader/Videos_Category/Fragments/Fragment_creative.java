@@ -35,6 +35,7 @@ import org.json.JSONObject;
 
 import retrofit2.Call;
 import retrofit2.Callback;
+import retrofit2.HttpException;
 import retrofit2.Response;
 import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
@@ -63,6 +64,13 @@ public class Fragment_creative extends Fragment {
      * loader; later batches only notify the adapter.
      */
     boolean first_load = true;
+    // One Volley queue for all of this tab's detail requests; onDestroy stops it.
+    RequestQueue requestQueue;
+    // True while a page is on its way, from its list request to its last detail answer; the
+    // list's bottom then asks for no page.
+    boolean page_loading;
+    // Detail answers, rows or failures, of the page on its way so far.
+    int details_answered;
 
     public Fragment_creative() {
     }
@@ -72,9 +80,10 @@ public class Fragment_creative extends Fragment {
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         if (v != null) return v;
         v = inflater.inflate(R.layout.fragment_category, container, false);
-        // The container's context is kept for the progress dialog, the Volley queues and the
+        // The container's context is kept for the progress dialog, the Volley queue and the
         // layout manager.
         c = container.getContext();
+        requestQueue = Volley.newRequestQueue(c);
         rv_catedory = (RecyclerView) v.findViewById(R.id.rv_category);
         // The loader is shown before the first request because the first completed batch dismisses
         // it.
@@ -87,7 +96,7 @@ public class Fragment_creative extends Fragment {
 
                 // A positive direction checks downward scrolling. The check is false only when the
                 // list cannot move further down, which triggers the next page.
-                if (!recyclerView.canScrollVertically(130)) {
+                if (!page_loading && !recyclerView.canScrollVertically(130)) {
                     Log.d("TAG", "onScrolled:at last with page nos " + page_nos);
                     Load_Videos(page_nos);
                 }
@@ -100,7 +109,7 @@ public class Fragment_creative extends Fragment {
         pd = new ProgressDialog(c);
         pd.setMessage("Please Wait...");
         // Touches outside the dialog do not close it, so the loader stays up until the first batch
-        // dismisses it.
+        // or a failed request dismisses it.
         pd.setCanceledOnTouchOutside(false);
         pd.show();
     }
@@ -110,6 +119,8 @@ public class Fragment_creative extends Fragment {
      * detail request per returned video id. Each parsed item is appended to arl_rv_data.
      */
     private void Load_Videos(int position) {
+        page_loading = true;
+        details_answered = 0;
 
         Retrofit retrofit = new Retrofit.Builder()
                 .baseUrl(VIdeolist_fetching_details.video_list_url)
@@ -121,10 +132,17 @@ public class Fragment_creative extends Fragment {
             @Override
             public void onResponse(@NonNull Call<Model_Videolist_json> call, @NonNull Response<Model_Videolist_json> response) {
                 Model_Videolist_json data_videolist = response.body();
+                if (data_videolist == null) {
+                    onFailure(call, new HttpException(response));
+                    return;
+                }
+                if (data_videolist.getList().isEmpty()) {
+                    page_loading = false;
+                    pd.dismiss();
+                }
                 // Each page entry only carries an id. Thumbnail, title, likes, views and url come
                 // from a separate per-video request.
                 for (int i = 0; i < data_videolist.getList().size(); i++) {
-                    RequestQueue requestQueue = Volley.newRequestQueue(c);
                     String url = VIdeolist_fetching_details.video_list_url + "video/" + data_videolist.getList().get(i).getId() + Constants.keywords;
                     finalI = i;
                     // A per-iteration copy, so each detail callback reads the id of its own entry
@@ -135,6 +153,9 @@ public class Fragment_creative extends Fragment {
                             new com.android.volley.Response.Listener<JSONObject>() {
                                 @Override
                                 public void onResponse(JSONObject response) {
+                                    if (++details_answered == data_videolist.getList().size()) {
+                                        page_loading = false;
+                                    }
                                     try {
                                         String thumbnail_url = response.getString("thumbnail_large_url");
                                         Log.d("TAG", "onResponse: " + thumbnail_url);
@@ -190,6 +211,10 @@ public class Fragment_creative extends Fragment {
                             }, new com.android.volley.Response.ErrorListener() {
                         @Override
                         public void onErrorResponse(VolleyError error) {
+                            if (++details_answered == data_videolist.getList().size()) {
+                                page_loading = false;
+                            }
+                            pd.dismiss();
                             Toast.makeText(c, "So long for fetch", Toast.LENGTH_SHORT).show();
                             Log.d("TAG", "onErrorResponse: " + error.getMessage());
                         }
@@ -202,8 +227,18 @@ public class Fragment_creative extends Fragment {
 
             @Override
             public void onFailure(@NonNull Call<Model_Videolist_json> call, @NonNull Throwable t) {
-
+                page_loading = false;
+                pd.dismiss();
+                Toast.makeText(c, "So long for fetch", Toast.LENGTH_SHORT).show();
             }
         });
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (requestQueue != null) {
+            requestQueue.stop();
+        }
     }
 }

@@ -35,6 +35,7 @@ import org.json.JSONObject;
 
 import retrofit2.Call;
 import retrofit2.Callback;
+import retrofit2.HttpException;
 import retrofit2.Response;
 import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
@@ -58,6 +59,13 @@ public class Fragment_kids extends Fragment {
     int page_nos = 1;
     String category_name = "kids";
     boolean first_load = true;
+    // One Volley queue for all of this tab's detail requests; onDestroy stops it.
+    RequestQueue queue;
+    // True while a page is on its way, from its list request to its last detail answer; the
+    // list's bottom then asks for no page.
+    boolean page_loading;
+    // Detail answers, rows or failures, of the page on its way so far.
+    int details_answered;
     /**
      * Shared by every detail callback of a page. The for loop finishes before any of them runs, so
      * each one reads the last index of the page.
@@ -79,8 +87,10 @@ public class Fragment_kids extends Fragment {
         // Taken from the container, so this assumes the fragment is always inflated into a parent
         // view.
         c = container.getContext();
+        queue = Volley.newRequestQueue(c);
         rv_catedory = v.findViewById(R.id.rv_category);
-        // The dialog stays up until the first batch of items reaches the adapter.
+        // The dialog stays up until the first batch of items reaches the adapter, or a request
+        // fails.
         Show_Loader();
         Load_Videos(page_nos);
 
@@ -92,7 +102,7 @@ public class Fragment_kids extends Fragment {
                 super.onScrolled(recyclerView, dx, dy);
                 // A positive direction asks whether the list can scroll further down. False means
                 // the bottom has been reached, which triggers the next page.
-                if(!recyclerView.canScrollVertically(130)){
+                if(!page_loading && !recyclerView.canScrollVertically(130)){
 
                     Log.d("TAG", "onScrolled:at last with page nos "+page_nos);
                     Load_Videos(page_nos);
@@ -114,6 +124,8 @@ public class Fragment_kids extends Fragment {
      * separately. Items are added in the order their detail responses arrive, not in list order.
      */
     private void Load_Videos(int page_nos){
+        page_loading = true;
+        details_answered = 0;
         Retrofit retrofit = new Retrofit.Builder()
                 .baseUrl(VIdeolist_fetching_details.video_list_url)
                 .addConverterFactory(GsonConverterFactory.create())
@@ -125,11 +137,18 @@ public class Fragment_kids extends Fragment {
             @Override
             public void onResponse(Call<Model_Videolist_json> call, Response<Model_Videolist_json> response) {
                 Model_Videolist_json data_videolist = response.body();
+                if (data_videolist == null) {
+                    onFailure(call, new HttpException(response));
+                    return;
+                }
 
-                // An empty page makes no detail requests, so nothing is added and the loader stays
-                // visible on first load.
+                // An empty page makes no detail requests, so nothing is added and the loader is
+                // dismissed here.
+                if (data_videolist.getList().isEmpty()) {
+                    page_loading = false;
+                    pd.dismiss();
+                }
                 for(int i=0;i<data_videolist.getList().size();i++){
-                    RequestQueue queue = Volley.newRequestQueue(c);
 
                     // The detail URL is the video id followed by the shared field selection from
                     // Constants.
@@ -145,6 +164,9 @@ public class Fragment_kids extends Fragment {
 
                                 @Override
                                 public void onResponse(JSONObject response) {
+                                    if (++details_answered == data_videolist.getList().size()) {
+                                        page_loading = false;
+                                    }
                                     try {
                                         Log.d("TAG", "onResponse: "+response.getString("thumbnail_large_url"));
                                         Log.d("TAG", "onResponse: "+response.getString("likes_total"));
@@ -208,6 +230,10 @@ public class Fragment_kids extends Fragment {
 
                         @Override
                         public void onErrorResponse(VolleyError error) {
+                            if (++details_answered == data_videolist.getList().size()) {
+                                page_loading = false;
+                            }
+                            pd.dismiss();
                             Toast.makeText(c, "So long for fetch", Toast.LENGTH_SHORT).show();
                             Log.d("TAG", "onErrorResponse: "+error.getMessage());
                         }
@@ -223,8 +249,18 @@ public class Fragment_kids extends Fragment {
 
             @Override
             public void onFailure(Call<Model_Videolist_json> call, Throwable t) {
-
+                page_loading = false;
+                pd.dismiss();
+                Toast.makeText(c, "So long for fetch", Toast.LENGTH_SHORT).show();
             }
         });
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (queue != null) {
+            queue.stop();
+        }
     }
 }

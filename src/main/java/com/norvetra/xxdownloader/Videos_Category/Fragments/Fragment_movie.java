@@ -35,6 +35,7 @@ import org.json.JSONObject;
 
 import retrofit2.Call;
 import retrofit2.Callback;
+import retrofit2.HttpException;
 import retrofit2.Response;
 import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
@@ -56,6 +57,13 @@ public class Fragment_movie extends Fragment {
     int page_nos = 1;
     String category_name = "shortfilms";
     boolean first_load = true;
+    // One Volley queue for all of this tab's detail requests; onDestroy stops it.
+    RequestQueue queue;
+    // True while a page is on its way, from its list request to its last detail answer; the
+    // list's bottom then asks for no page.
+    boolean page_loading;
+    // Detail answers, rows or failures, of the page on its way so far.
+    int details_answered;
     /**
      * Written by the loop and read by every detail callback. Since callbacks run after the loop
      * ends, they all see the last index.
@@ -76,8 +84,9 @@ public class Fragment_movie extends Fragment {
         v = inflater.inflate(R.layout.fragment_category,container,false);
         // Uses the container's context, so the fragment must be inflated into a non-null parent.
         c = container.getContext();
+        queue = Volley.newRequestQueue(c);
         rv_catedory = v.findViewById(R.id.rv_category);
-        // The loader is kept until the first batch is attached to the list.
+        // The loader is kept until the first batch is attached to the list or a request fails.
         Show_Loader();
         Load_Videos(page_nos);
 
@@ -88,7 +97,7 @@ public class Fragment_movie extends Fragment {
             public void onScrolled(@NonNull RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
                 // Positive means downward. Reaching the bottom requests page_nos.
-                if(!recyclerView.canScrollVertically(130)){
+                if(!page_loading && !recyclerView.canScrollVertically(130)){
 
                     Log.d("TAG", "onScrolled:at last with page nos "+page_nos);
                     Load_Videos(page_nos);
@@ -110,6 +119,8 @@ public class Fragment_movie extends Fragment {
      * the order their responses complete.
      */
     private void Load_Videos(int page_nos){
+        page_loading = true;
+        details_answered = 0;
         Retrofit retrofit = new Retrofit.Builder()
                 .baseUrl(VIdeolist_fetching_details.video_list_url)
                 .addConverterFactory(GsonConverterFactory.create())
@@ -121,10 +132,17 @@ public class Fragment_movie extends Fragment {
             @Override
             public void onResponse(Call<Model_Videolist_json> call, Response<Model_Videolist_json> response) {
                 Model_Videolist_json data_videolist = response.body();
+                if (data_videolist == null) {
+                    onFailure(call, new HttpException(response));
+                    return;
+                }
 
-                // No entries means no detail requests, so on first load the dialog remains shown.
+                // No entries means no detail requests, so the dialog is dismissed here.
+                if (data_videolist.getList().isEmpty()) {
+                    page_loading = false;
+                    pd.dismiss();
+                }
                 for(int i=0;i<data_videolist.getList().size();i++){
-                    RequestQueue queue = Volley.newRequestQueue(c);
 
                     // The detail endpoint is the video id followed by the Constants field
                     // selection.
@@ -140,6 +158,9 @@ public class Fragment_movie extends Fragment {
 
                                 @Override
                                 public void onResponse(JSONObject response) {
+                                    if (++details_answered == data_videolist.getList().size()) {
+                                        page_loading = false;
+                                    }
                                     try {
                                         Log.d("TAG", "onResponse: "+response.getString("thumbnail_large_url"));
                                         Log.d("TAG", "onResponse: "+response.getString("likes_total"));
@@ -202,6 +223,10 @@ public class Fragment_movie extends Fragment {
 
                         @Override
                         public void onErrorResponse(VolleyError error) {
+                            if (++details_answered == data_videolist.getList().size()) {
+                                page_loading = false;
+                            }
+                            pd.dismiss();
                             Toast.makeText(c, "So long for fetch", Toast.LENGTH_SHORT).show();
                             Log.d("TAG", "onErrorResponse: "+error.getMessage());
                         }
@@ -217,8 +242,18 @@ public class Fragment_movie extends Fragment {
 
             @Override
             public void onFailure(Call<Model_Videolist_json> call, Throwable t) {
-
+                page_loading = false;
+                pd.dismiss();
+                Toast.makeText(c, "So long for fetch", Toast.LENGTH_SHORT).show();
             }
         });
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (queue != null) {
+            queue.stop();
+        }
     }
 }

@@ -33,6 +33,7 @@ import org.json.JSONObject;
 
 import retrofit2.Call;
 import retrofit2.Callback;
+import retrofit2.HttpException;
 import retrofit2.Response;
 import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
@@ -58,6 +59,13 @@ public class Fragment_news extends Fragment {
      * dialog, later batches only notify the adapter.
      */
     boolean first_load=true;
+    // One Volley queue for all of this tab's detail requests; onDestroy stops it.
+    RequestQueue Vid_details;
+    // True while a page is on its way, from its list request to its last detail answer; the
+    // list's bottom then asks for no page.
+    boolean page_loading;
+    // Detail answers, rows or failures, of the page on its way so far.
+    int details_answered;
     /**
      * Backs the adapter directly and is only appended to, never cleared.
      */
@@ -75,6 +83,7 @@ public class Fragment_news extends Fragment {
         v= inflater.inflate(R.layout.fragment_category, container, false);
         // Taken from the container, so this fragment expects a non-null parent view.
         c=container.getContext();
+        Vid_details = Volley.newRequestQueue(c);
         rv_catedory=v.findViewById(R.id.rv_category);
         Show_Loader();
         Load_Videos(page_nos);
@@ -83,9 +92,9 @@ public class Fragment_news extends Fragment {
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
                 // A positive value asks about scrolling down; false means the list is at its
-                // bottom. Every scroll event there calls Load_Videos again with the current
-                // page_nos, which only changes once a list response arrives.
-                if (!recyclerView.canScrollVertically(130)) {
+                // bottom. A scroll event there calls Load_Videos with the current page_nos unless
+                // a page is still on its way (page_loading).
+                if (!page_loading && !recyclerView.canScrollVertically(130)) {
                     Log.d("TAG", "onScrolled:at last with page nos "+page_nos);
                     Load_Videos(page_nos);
                 }
@@ -105,6 +114,8 @@ public class Fragment_news extends Fragment {
      * instead.
      */
     private void Load_Videos(int page_nos) {
+        page_loading = true;
+        details_answered = 0;
         //-----------------------------------------------set Uri for api
         Retrofit retrofit= new Retrofit.Builder().baseUrl(VIdeolist_fetching_details.video_list_url)
                 .addConverterFactory(GsonConverterFactory.create())
@@ -115,11 +126,17 @@ public class Fragment_news extends Fragment {
             @Override
             public void onResponse(Call<Model_Videolist_json> call, Response<Model_Videolist_json> response) {
                 Model_Videolist_json data_videolist=response.body();
+                if (data_videolist == null) {
+                    onFailure(call, new HttpException(response));
+                    return;
+                }
+                if (data_videolist.getList().isEmpty()) {
+                    page_loading = false;
+                    pd.dismiss();
+                }
                 int size=data_videolist.getList().size();
                 for (int i=0;i< size;i++){
                     //--------------------------------------------------------------sending request for details
-                    //-----------------------------------make request queue
-                    RequestQueue Vid_details= Volley.newRequestQueue(c);
                     // The detail URL is the video id followed by Constants.keywords.
                     String vid_id_url=VIdeolist_fetching_details.video_list_url + "video/" + data_videolist.getList().get(i).getId()+ Constants.keywords;
                     // The loop finishes before any detail response is delivered, so finalI already
@@ -131,6 +148,9 @@ public class Fragment_news extends Fragment {
                     JsonObjectRequest request=new JsonObjectRequest(vid_id_url, null, new com.android.volley.Response.Listener<JSONObject>() {
                         @Override
                         public void onResponse(JSONObject response) {
+                            if (++details_answered == data_videolist.getList().size()) {
+                                page_loading = false;
+                            }
                             try {
                                 Log.d("TAG", "onResponse: "+response.getString("thumbnail_large_url"));
                                 Log.d("TAG", "onResponse: "+response.getString("likes_total"));
@@ -184,6 +204,10 @@ public class Fragment_news extends Fragment {
                         @Override
                         public void onErrorResponse(VolleyError error) {
                             // Shown once for each failed detail request.
+                            if (++details_answered == data_videolist.getList().size()) {
+                                page_loading = false;
+                            }
+                            pd.dismiss();
                             Toast.makeText(c, "So long for fetch", Toast.LENGTH_SHORT).show();
                             Log.d("TAG", "onErrorResponse: "+error.getMessage());
                         }
@@ -197,13 +221,22 @@ public class Fragment_news extends Fragment {
                 Fragment_news.this.page_nos=Fragment_news.this.page_nos+1;
             }
 
-            // Nothing is done here, so on the first load the dialog stays up and page_nos is
-            // unchanged.
+            // Closes the dialog and says so; page_nos is unchanged, so the next scroll at the
+            // bottom asks for the same page again.
             @Override
             public void onFailure(Call<Model_Videolist_json> call, Throwable t) {
-
+                page_loading = false;
+                pd.dismiss();
+                Toast.makeText(c, "So long for fetch", Toast.LENGTH_SHORT).show();
             }
         });
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (Vid_details != null) {
+            Vid_details.stop();
+        }
+    }
 }

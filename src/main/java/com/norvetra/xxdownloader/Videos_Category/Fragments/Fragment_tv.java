@@ -35,6 +35,7 @@ import org.json.JSONObject;
 
 import retrofit2.Call;
 import retrofit2.Callback;
+import retrofit2.HttpException;
 import retrofit2.Response;
 import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
@@ -68,6 +69,13 @@ public class Fragment_tv extends Fragment {
      * loader.
      */
     boolean first_load = true;
+    // One Volley queue for all of this tab's detail requests; onDestroy stops it.
+    RequestQueue requestQueue_video_urls;
+    // True while a page is on its way, from its list request to its last detail answer; the
+    // list's bottom then asks for no page.
+    boolean page_loading;
+    // Detail answers, rows or failures, of the page on its way so far.
+    int details_answered;
     /**
      * Written by the request loop and read inside the per-video callbacks, so its value there is
      * whatever the loop last set.
@@ -86,6 +94,7 @@ public class Fragment_tv extends Fragment {
         v = inflater.inflate(R.layout.fragment_category, container, false);
         // Uses the container's context, so this assumes a non-null container.
         c = container.getContext();
+        requestQueue_video_urls = Volley.newRequestQueue(c);
         rv_catedory = v.findViewById(R.id.rv_category);
         Show_Loader();
         Load_Videos(page_nos);
@@ -95,10 +104,10 @@ public class Fragment_tv extends Fragment {
                 super.onScrolled(recyclerView, dx, dy);
                 //positive value = down direction
                 boolean reachedBottom = !recyclerView.canScrollVertically(130);
-                if (reachedBottom) {
+                if (reachedBottom && !page_loading) {
                     Log.d("TAG", "onScrolled:at last with page nos " + page_nos);
                     // Passes the field's current value. It can fire on many scroll events before
-                    // page_nos is raised, so the same page may be requested more than once.
+                    // page_nos is raised; page_loading keeps those from asking for the page again.
                     Load_Videos(page_nos);
                 }
 
@@ -110,8 +119,8 @@ public class Fragment_tv extends Fragment {
     private void Show_Loader() {
         pd = new ProgressDialog(c);
         pd.setMessage("Please Wait...");
-        // Touching outside does not close the dialog. It stays until the first batch is posted to
-        // the list.
+        // Touching outside does not close the dialog. It stays until a request fails or the first
+        // batch is posted to the list.
         pd.setCanceledOnTouchOutside(false);
         pd.show();
     }
@@ -121,6 +130,8 @@ public class Fragment_tv extends Fragment {
      * separately and appends them to the list. The parameter shadows the field.
      */
     private void Load_Videos(int page_nos) {
+        page_loading = true;
+        details_answered = 0;
         //getting videoslist from query
 
         Retrofit retrofit = new Retrofit.Builder()
@@ -137,11 +148,18 @@ public class Fragment_tv extends Fragment {
         data.enqueue(new Callback<Model_Videolist_json>() {
             @Override
             public void onResponse(Call<Model_Videolist_json> call, Response<Model_Videolist_json> response) {
-                // body() is used without a null check and is dereferenced at once.
+                // A missing body (an HTTP error) is handled as a failed call.
                 Model_Videolist_json data_videolist = response.body();
+                if (data_videolist == null) {
+                    onFailure(call, new HttpException(response));
+                    return;
+                }
+                if (data_videolist.getList().isEmpty()) {
+                    page_loading = false;
+                    pd.dismiss();
+                }
                 for (int i = 0; i < data_videolist.getList().size(); i++) {
                     //making api request in volley now
-                    RequestQueue requestQueue_video_urls = Volley.newRequestQueue(c);
                     String get_single_url_query = VIdeolist_fetching_details.video_list_url + "video/" + data_videolist.getList().get(i).getId() + Constants.keywords;
                     finalI = i;
                     // Captures this video's position for its own callback, unlike the shared
@@ -150,6 +168,9 @@ public class Fragment_tv extends Fragment {
                     JsonObjectRequest jsonObjectRequest_video_urls = new JsonObjectRequest(get_single_url_query, null, new com.android.volley.Response.Listener<JSONObject>() {
                         @Override
                         public void onResponse(JSONObject response) {
+                            if (++details_answered == data_videolist.getList().size()) {
+                                page_loading = false;
+                            }
                             try {
                                 Log.d("TAG", "onResponse: " + response.getString("thumbnail_large_url"));
                                 Log.d("TAG", "onResponse: " + response.getString("likes_total"));
@@ -200,6 +221,10 @@ public class Fragment_tv extends Fragment {
                     }, new com.android.volley.Response.ErrorListener() {
                         @Override
                         public void onErrorResponse(VolleyError error) {
+                            if (++details_answered == data_videolist.getList().size()) {
+                                page_loading = false;
+                            }
+                            pd.dismiss();
                             Toast.makeText(c, "So long for fetch", Toast.LENGTH_SHORT).show();
                             Log.d("TAG", "onErrorResponse: " + error.getMessage());
                         }
@@ -216,9 +241,19 @@ public class Fragment_tv extends Fragment {
 
             @Override
             public void onFailure(Call<Model_Videolist_json> call, Throwable t) {
-
+                page_loading = false;
+                pd.dismiss();
+                Toast.makeText(c, "So long for fetch", Toast.LENGTH_SHORT).show();
             }
         });
 
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (requestQueue_video_urls != null) {
+            requestQueue_video_urls.stop();
+        }
     }
 }
