@@ -1,6 +1,5 @@
 package com.norvetra.xxdownloader;
 
-import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
@@ -11,6 +10,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.android.volley.toolbox.NetworkImageView;
 import com.google.android.material.tabs.TabLayout;
+import com.norvetra.xxdownloader.Videos_Category.Fragments.Category_fragmentsTest;
 import com.norvetra.xxdownloader.Videos_Category.Video_Category_activity;
 
 import org.junit.Test;
@@ -18,7 +18,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -53,11 +52,7 @@ public class App_launcher {
         System.out.println("Open tab: " + tabs.getTabAt(pager.getCurrentItem()).getText());
         RecyclerView rows = rows(activity, tag);
         int count = rows == null || rows.getAdapter() == null ? 0 : rows.getAdapter().getItemCount();
-        boolean loader = false;
-        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-            loader |= dialog.isShowing();
-        }
-        System.out.println("Rows loaded: " + count + (loader ? " (the loader is still up)" : ""));
+        System.out.println("Rows loaded: " + count + (Category_fragmentsTest.no_loader_shows() ? "" : " (the loader is still up)"));
         for (int i = 0; rows != null && i < rows.getChildCount(); i++) {
             View row = rows.getChildAt(i);
             NetworkImageView thumbnail = row.findViewById(R.id.iv_thumbnail);

@@ -263,7 +263,7 @@ public class Category_fragmentsTest {
         }
     }
 
-    static boolean no_loader_shows() {
+    public static boolean no_loader_shows() {
         for (Dialog loader : ShadowDialog.getShownDialogs()) {
             if (loader.isShowing()) {
                 return false;
