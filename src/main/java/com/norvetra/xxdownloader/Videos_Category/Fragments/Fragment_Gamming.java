@@ -86,7 +86,7 @@ public class Fragment_Gamming extends Fragment {
                 super.onScrolled(recyclerView, dx, dy);
                 // True once the list cannot scroll further down, which triggers the load of the
                 // next page.
-                if (!page_loading && !recyclerView.canScrollVertically(130)) {
+                if (!page_loading && !recyclerView.canScrollVertically(View.FOCUS_DOWN)) {
 
                     Log.d("TAG", "onScrolled:at last with page nos " + page_nos);
                     // A check like this can fire repeatedly while a request is in flight;

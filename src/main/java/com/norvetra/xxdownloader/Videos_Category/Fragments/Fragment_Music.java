@@ -86,7 +86,7 @@ public class Fragment_Music extends Fragment {
                 super.onScrolled(recyclerView, dx, dy);
                 // True once the list cannot scroll further down, which triggers the load of the
                 // next page.
-                if (!page_loading && !recyclerView.canScrollVertically(130)) {
+                if (!page_loading && !recyclerView.canScrollVertically(View.FOCUS_DOWN)) {
                     Log.d("TAG", "onScrolled:at last with page nos " + page_nos);
                     Load_Videos(page_nos);
                 }

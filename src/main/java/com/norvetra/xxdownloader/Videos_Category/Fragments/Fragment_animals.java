@@ -84,7 +84,7 @@ int details_answered;
                 // scroll down, the end has been reached and the next page is requested. Scroll
                 // events that fire before the pending response arrives ask for nothing, as
                 // page_loading is then true.
-                if (!page_loading && !recyclerView.canScrollVertically(130)) {
+                if (!page_loading && !recyclerView.canScrollVertically(View.FOCUS_DOWN)) {
                     Log.d("TAG", "onScrolled:at last with page nos "+page_nos);
                     Load_Videos(page_nos);
 

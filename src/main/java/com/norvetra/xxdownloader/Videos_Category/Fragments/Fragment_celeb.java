@@ -89,7 +89,7 @@ public class Fragment_celeb extends Fragment {
                 // A positive direction checks downward scrolling. When the list can no longer
                 // scroll down, the next page is requested. Scroll events before the pending
                 // response arrives ask for nothing, as page_loading is then true.
-                if (!page_loading && !recyclerView.canScrollVertically(130)) {
+                if (!page_loading && !recyclerView.canScrollVertically(View.FOCUS_DOWN)) {
                     Log.d("TAG", "onScrolled:at last with page nos "+page_nos);
                     Load_Videos(page_nos);
 

@@ -96,7 +96,7 @@ public class Fragment_education extends Fragment {
 
                 // A positive direction checks downward scrolling. The check is false only when the
                 // list cannot move further down, which triggers the next page.
-                if (!page_loading && !recyclerView.canScrollVertically(130)) {
+                if (!page_loading && !recyclerView.canScrollVertically(View.FOCUS_DOWN)) {
                     Log.d("TAG", "onScrolled:at last with page nos " + page_nos);
                     Load_Videos(page_nos);
                 }

@@ -102,7 +102,7 @@ public class Fragment_kids extends Fragment {
                 super.onScrolled(recyclerView, dx, dy);
                 // A positive direction asks whether the list can scroll further down. False means
                 // the bottom has been reached, which triggers the next page.
-                if(!page_loading && !recyclerView.canScrollVertically(130)){
+                if(!page_loading && !recyclerView.canScrollVertically(View.FOCUS_DOWN)){
 
                     Log.d("TAG", "onScrolled:at last with page nos "+page_nos);
                     Load_Videos(page_nos);

@@ -101,7 +101,7 @@ public class Fragment_lifestyle extends Fragment {
                 super.onScrolled(recyclerView, dx, dy);
                 // A positive argument checks scrolling downward. When that is no longer possible,
                 // the next page is loaded.
-                if(!page_loading && !recyclerView.canScrollVertically(130)){
+                if(!page_loading && !recyclerView.canScrollVertically(View.FOCUS_DOWN)){
 
                     Log.d("TAG", "onScrolled:at last with page nos "+page_nos);
                     Load_Videos(page_nos);

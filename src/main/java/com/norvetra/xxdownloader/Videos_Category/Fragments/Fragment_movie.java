@@ -97,7 +97,7 @@ public class Fragment_movie extends Fragment {
             public void onScrolled(@NonNull RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
                 // Positive means downward. Reaching the bottom requests page_nos.
-                if(!page_loading && !recyclerView.canScrollVertically(130)){
+                if(!page_loading && !recyclerView.canScrollVertically(View.FOCUS_DOWN)){
 
                     Log.d("TAG", "onScrolled:at last with page nos "+page_nos);
                     Load_Videos(page_nos);

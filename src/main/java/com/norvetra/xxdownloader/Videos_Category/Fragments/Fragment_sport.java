@@ -94,7 +94,7 @@ public class Fragment_sport extends Fragment {
                 // A positive value asks about scrolling down; false means the list is at its
                 // bottom. A scroll event there calls Load_Videos with the current page_nos unless
                 // a page is still on its way (page_loading).
-                if (!page_loading && !recyclerView.canScrollVertically(130)) {
+                if (!page_loading && !recyclerView.canScrollVertically(View.FOCUS_DOWN)) {
                     Log.d("TAG", "onScrolled:at last with page nos "+page_nos);
                     Load_Videos(page_nos);
                 }

@@ -104,7 +104,7 @@ public class Fragment_travel extends Fragment {
             public void onScrolled(@NonNull RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
                 //positive value = down direction
-                boolean reachedBottom = !recyclerView.canScrollVertically(130);
+                boolean reachedBottom = !recyclerView.canScrollVertically(View.FOCUS_DOWN);
                 if (reachedBottom && !page_loading) {
                     Log.d("TAG", "onScrolled:at last with page nos " + page_nos);
                     // Passes the field's current value. It can fire on many scroll events before
