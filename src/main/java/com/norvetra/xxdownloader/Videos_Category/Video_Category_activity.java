@@ -17,7 +17,7 @@ import java.util.ArrayList;
 public class Video_Category_activity extends AppCompatActivity {
     TabLayout tabLayout;
     public static ArrayList<String> arl_pagetitle_list = new ArrayList<>();
-    ViewPager vp_vategory;
+    ViewPager vp_category;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -57,12 +57,12 @@ public class Video_Category_activity extends AppCompatActivity {
     }
 
     private void init() {
-        vp_vategory = (ViewPager) findViewById(R.id.vp_category);
+        vp_category = (ViewPager) findViewById(R.id.vp_category);
         tabLayout = (TabLayout) findViewById(R.id.tablayout);
         Pager_Adapter adapter = new Pager_Adapter(getSupportFragmentManager());
-        vp_vategory.setAdapter(adapter);
+        vp_category.setAdapter(adapter);
         // Tab labels are taken from the adapter's getPageTitle.
-        tabLayout.setupWithViewPager(vp_vategory);
+        tabLayout.setupWithViewPager(vp_category);
     }
 
     @Override

@@ -46,7 +46,7 @@ import retrofit2.converter.gson.GsonConverterFactory;
  * each video before showing the list.
  */
 public class Fragment_Music extends Fragment {
-    RecyclerView rv_catedory;
+    RecyclerView rv_category;
     View v;
     Context c;
     ProgressDialog pd;
@@ -77,10 +77,10 @@ public class Fragment_Music extends Fragment {
         // loader is shown.
         c = container.getContext();
         queue = Volley.newRequestQueue(c);
-        rv_catedory = (RecyclerView) v.findViewById(R.id.rv_category);
+        rv_category = (RecyclerView) v.findViewById(R.id.rv_category);
         Show_Loader();
         Load_Videos(page_nos);
-        rv_catedory.addOnScrollListener(new RecyclerView.OnScrollListener() {
+        rv_category.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(@NonNull RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
@@ -173,8 +173,8 @@ public class Fragment_Music extends Fragment {
                                                         first_load = false;
                                                         pd.dismiss();
                                                         video_adapter = new Rv_Dailymotion_video_Set_Adapter(arl_rv_data);
-                                                        rv_catedory.setAdapter(video_adapter);
-                                                        rv_catedory.setLayoutManager(new LinearLayoutManager(c));
+                                                        rv_category.setAdapter(video_adapter);
+                                                        rv_category.setLayoutManager(new LinearLayoutManager(c));
                                                     } else {
                                                         Log.d("TAG", "run:size after reload " + arl_rv_data.size());
                                                         video_adapter.notifyDataSetChanged();

@@ -41,7 +41,7 @@ import retrofit2.converter.gson.GsonConverterFactory;
 public class Fragment_celeb extends Fragment {
     View v;
     Context c;
-    RecyclerView rv_catedory;
+    RecyclerView rv_category;
     int page_nos=1;
     int finalI;
     ProgressDialog pd;
@@ -75,14 +75,14 @@ public class Fragment_celeb extends Fragment {
         // Show_Loader builds its dialog from c, so c has to be set before the loader is shown.
         c=container.getContext();
         requestQueue = Volley.newRequestQueue(c);
-        rv_catedory=v.findViewById(R.id.rv_category);
+        rv_category=v.findViewById(R.id.rv_category);
         Show_Loader();
         // The first page is requested with page_nos still at 1. page_nos only moves forward once a
         // page list response arrives.
         Load_Videos(page_nos);
 
 
-        rv_catedory.addOnScrollListener(new RecyclerView.OnScrollListener() {
+        rv_category.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
@@ -186,8 +186,8 @@ public class Fragment_celeb extends Fragment {
                                                 first_load = false;
                                                 pd.dismiss();
                                                 video_adapter = new Rv_Dailymotion_video_Set_Adapter(arl_rv_data);
-                                                rv_catedory.setAdapter(video_adapter);
-                                                rv_catedory.setLayoutManager(new LinearLayoutManager(c));
+                                                rv_category.setAdapter(video_adapter);
+                                                rv_category.setLayoutManager(new LinearLayoutManager(c));
 
                                             } else {
                                                 Log.d("TAG", "run:size after reload " + arl_rv_data.size());

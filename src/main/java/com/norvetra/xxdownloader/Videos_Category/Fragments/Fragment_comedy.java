@@ -54,7 +54,7 @@ public class Fragment_comedy extends Fragment {
     int page_nos = 1;
     // Dailymotion channel queried by this fragment
     String category_name = "fun";
-    RecyclerView rv_catedory;
+    RecyclerView rv_category;
     ArrayList<Model_videolist_Rv> arl_rv_data = new ArrayList<>();
     Rv_Dailymotion_video_Set_Adapter video_adapter;
     int finalI;
@@ -84,12 +84,12 @@ public class Fragment_comedy extends Fragment {
         // layout manager.
         c = container.getContext();
         requestQueue = Volley.newRequestQueue(c);
-        rv_catedory = (RecyclerView) v.findViewById(R.id.rv_category);
+        rv_category = (RecyclerView) v.findViewById(R.id.rv_category);
         // The loader is shown before the first request because the first completed batch dismisses
         // it.
         Show_Loader();
         Load_Videos(page_nos);
-        rv_catedory.addOnScrollListener(new RecyclerView.OnScrollListener() {
+        rv_category.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(@NonNull RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
@@ -190,8 +190,8 @@ public class Fragment_comedy extends Fragment {
                                                         // appends show up after notifyDataSetChanged without
                                                         // a new adapter.
                                                         video_adapter = new Rv_Dailymotion_video_Set_Adapter(arl_rv_data);
-                                                        rv_catedory.setAdapter(video_adapter);
-                                                        rv_catedory.setLayoutManager(new LinearLayoutManager(c));
+                                                        rv_category.setAdapter(video_adapter);
+                                                        rv_category.setLayoutManager(new LinearLayoutManager(c));
 
                                                     } else {
                                                         Log.d("TAG", "run:size after reload " + arl_rv_data.size());

@@ -48,7 +48,7 @@ public class Fragment_kids extends Fragment {
 
     View v;
     Context c;
-    RecyclerView rv_catedory;
+    RecyclerView rv_category;
     ArrayList<Model_videolist_Rv> arl_rv_data;
     Rv_Dailymotion_video_Set_Adapter video_adapter;
     ProgressDialog pd;
@@ -88,7 +88,7 @@ public class Fragment_kids extends Fragment {
         // view.
         c = container.getContext();
         queue = Volley.newRequestQueue(c);
-        rv_catedory = v.findViewById(R.id.rv_category);
+        rv_category = v.findViewById(R.id.rv_category);
         // The dialog stays up until the first batch of items reaches the adapter, or a request
         // fails.
         Show_Loader();
@@ -96,7 +96,7 @@ public class Fragment_kids extends Fragment {
 
         //setup recylerview scrolling
 
-        rv_catedory.addOnScrollListener(new RecyclerView.OnScrollListener() {
+        rv_category.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(@NonNull RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
@@ -208,8 +208,8 @@ public class Fragment_kids extends Fragment {
                                                         pd.dismiss();
                                                         //setup recylerview
                                                         video_adapter = new Rv_Dailymotion_video_Set_Adapter(arl_rv_data);
-                                                        rv_catedory.setAdapter(video_adapter);
-                                                        rv_catedory.setLayoutManager(new LinearLayoutManager(c));
+                                                        rv_category.setAdapter(video_adapter);
+                                                        rv_category.setLayoutManager(new LinearLayoutManager(c));
 
                                                     }else{
                                                         Log.d("TAG", "run:size after reload "+arl_rv_data.size());

@@ -46,7 +46,7 @@ public class Fragment_sport extends Fragment {
     Context c;
     View v;
     ProgressDialog pd;
-    RecyclerView rv_catedory;
+    RecyclerView rv_category;
     Rv_Dailymotion_video_Set_Adapter video_adapter;
     /**
      * Starts at 1 and only advances after a list response has been handled, so a failed list
@@ -84,10 +84,10 @@ public class Fragment_sport extends Fragment {
         // Taken from the container, so this fragment expects a non-null parent view.
         c=container.getContext();
         Vid_details = Volley.newRequestQueue(c);
-        rv_catedory=v.findViewById(R.id.rv_category);
+        rv_category=v.findViewById(R.id.rv_category);
         Show_Loader();
         Load_Videos(page_nos);
-        rv_catedory.addOnScrollListener(new RecyclerView.OnScrollListener() {
+        rv_category.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
@@ -184,8 +184,8 @@ public class Fragment_sport extends Fragment {
                                                 // The adapter holds the same list, so later appends
                                                 // show up after notifyDataSetChanged.
                                                 video_adapter = new Rv_Dailymotion_video_Set_Adapter(arl_rv_data);
-                                                rv_catedory.setAdapter(video_adapter);
-                                                rv_catedory.setLayoutManager(new LinearLayoutManager(c));
+                                                rv_category.setAdapter(video_adapter);
+                                                rv_category.setLayoutManager(new LinearLayoutManager(c));
 
                                             } else {
                                                 Log.d("TAG", "run:size after reload "+arl_rv_data.size());

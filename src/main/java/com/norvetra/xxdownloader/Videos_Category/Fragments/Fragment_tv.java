@@ -47,7 +47,7 @@ import retrofit2.converter.gson.GsonConverterFactory;
 public class Fragment_tv extends Fragment {
     View v;
     Context c;
-    RecyclerView rv_catedory;
+    RecyclerView rv_category;
     /**
      * Next page to request. It starts at 1 and is raised only after a page's list response
      * arrives.
@@ -95,10 +95,10 @@ public class Fragment_tv extends Fragment {
         // Uses the container's context, so this assumes a non-null container.
         c = container.getContext();
         requestQueue_video_urls = Volley.newRequestQueue(c);
-        rv_catedory = v.findViewById(R.id.rv_category);
+        rv_category = v.findViewById(R.id.rv_category);
         Show_Loader();
         Load_Videos(page_nos);
-        rv_catedory.addOnScrollListener(new RecyclerView.OnScrollListener() {
+        rv_category.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(@NonNull RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
@@ -202,8 +202,8 @@ public class Fragment_tv extends Fragment {
                                                 first_load = false;
                                                 pd.dismiss();
                                                 video_adapter = new Rv_Dailymotion_video_Set_Adapter(arl_rv_data);
-                                                rv_catedory.setAdapter(video_adapter);
-                                                rv_catedory.setLayoutManager(new LinearLayoutManager(c));
+                                                rv_category.setAdapter(video_adapter);
+                                                rv_category.setLayoutManager(new LinearLayoutManager(c));
 
                                             } else {
                                                 Log.d("TAG", "run:size after reload " + arl_rv_data.size());
