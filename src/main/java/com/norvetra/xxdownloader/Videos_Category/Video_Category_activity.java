@@ -57,8 +57,8 @@ public class Video_Category_activity extends AppCompatActivity {
     }
 
     private void init() {
-        vp_category = (ViewPager) findViewById(R.id.vp_category);
-        tabLayout = (TabLayout) findViewById(R.id.tablayout);
+        vp_category = findViewById(R.id.vp_category);
+        tabLayout = findViewById(R.id.tablayout);
         Pager_Adapter adapter = new Pager_Adapter(getSupportFragmentManager());
         vp_category.setAdapter(adapter);
         // Tab labels are taken from the adapter's getPageTitle.

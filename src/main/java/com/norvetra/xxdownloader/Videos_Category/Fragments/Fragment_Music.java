@@ -77,7 +77,7 @@ public class Fragment_Music extends Fragment {
         // loader is shown.
         c = container.getContext();
         queue = Volley.newRequestQueue(c);
-        rv_category = (RecyclerView) v.findViewById(R.id.rv_category);
+        rv_category = v.findViewById(R.id.rv_category);
         Show_Loader();
         Load_Videos(page_nos);
         rv_category.addOnScrollListener(new RecyclerView.OnScrollListener() {

@@ -84,7 +84,7 @@ public class Fragment_creative extends Fragment {
         // layout manager.
         c = container.getContext();
         requestQueue = Volley.newRequestQueue(c);
-        rv_category = (RecyclerView) v.findViewById(R.id.rv_category);
+        rv_category = v.findViewById(R.id.rv_category);
         // The loader is shown before the first request because the first completed batch dismisses
         // it.
         Show_Loader();
