@@ -144,7 +144,7 @@ public class Fragment_cars extends Fragment {
                     // per-entry id lookup uses index instead.
                     finalI=i;
                     final int index=i;
-                    JsonObjectRequest stringRequest = new JsonObjectRequest(video_url, null, new com.android.volley.Response.Listener<JSONObject>() {
+                    JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(video_url, null, new com.android.volley.Response.Listener<JSONObject>() {
                         @Override
                         public void onResponse(JSONObject response) {
                             if (++details_answered == data_videolist.getList().size()) {
@@ -160,16 +160,16 @@ public class Fragment_cars extends Fragment {
                                 Log.d("TAG", "onResponse: " + response.getString("url"));
 
 
-                                Model_videolist_Rv o = new Model_videolist_Rv();
-                                o.setThumbnail(response.getString("thumbnail_large_url"));
-                                o.setTitle(response.getString("title"));
-                                o.setVid_id(data_videolist.getList().get(index).getId());
-                                o.setLikes(response.getString("likes_total"));
-                                o.setWatchers(response.getString("views_total"));
-                                o.setVideo_url(response.getString("url"));
+                                Model_videolist_Rv model = new Model_videolist_Rv();
+                                model.setThumbnail(response.getString("thumbnail_large_url"));
+                                model.setTitle(response.getString("title"));
+                                model.setVid_id(data_videolist.getList().get(index).getId());
+                                model.setLikes(response.getString("likes_total"));
+                                model.setWatchers(response.getString("views_total"));
+                                model.setVideo_url(response.getString("url"));
                                 // Entries are appended in response order, not list order. The
                                 // adapter holds this same list.
-                                arl_rv_data.add(o);
+                                arl_rv_data.add(model);
 
                                 // The refresh only runs once finalI matches the last index of this
                                 // page, for example 15 for a page of 16.
@@ -217,7 +217,7 @@ public class Fragment_cars extends Fragment {
                             Log.d("TAG", "onErrorResponse: "+error.getMessage());
                         }
                     });
-                    requestQueue.add(stringRequest);
+                    requestQueue.add(jsonObjectRequest);
                 }
 
                 // Moving to the next page happens as soon as the listing arrives, before any

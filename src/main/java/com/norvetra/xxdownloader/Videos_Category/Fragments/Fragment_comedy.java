@@ -112,10 +112,10 @@ public class Fragment_comedy extends Fragment {
     }
 
     /**
-     * Requests page position of the channel, 16 items per page in English. It then makes one
+     * Requests the given page of the channel, 16 items per page in English. It then makes one
      * detail request per returned video id. Each parsed item is appended to arl_rv_data.
      */
-    private void Load_Videos(int position) {
+    private void Load_Videos(int page) {
         page_loading = true;
         details_answered = 0;
 
@@ -124,7 +124,7 @@ public class Fragment_comedy extends Fragment {
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
         VIdeolist_fetching_details api = retrofit.create(VIdeolist_fetching_details.class);
-        Call<Model_Videolist_json> category_videos = api.Get_Videos_Category(category_name, "en", position, "16");
+        Call<Model_Videolist_json> category_videos = api.Get_Videos_Category(category_name, "en", page, "16");
         category_videos.enqueue(new Callback<Model_Videolist_json>() {
             @Override
             public void onResponse(@NonNull Call<Model_Videolist_json> call, @NonNull Response<Model_Videolist_json> response) {

@@ -159,7 +159,7 @@ public class Fragment_kids extends Fragment {
                     // after i has moved on.
                     final int index = i;
                     // Request the video's details as JSON.
-                    JsonObjectRequest stringRequest = new JsonObjectRequest(url, null,
+                    JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(url, null,
                             new com.android.volley.Response.Listener<JSONObject>() {
 
                                 @Override
@@ -238,7 +238,7 @@ public class Fragment_kids extends Fragment {
                             Log.d("TAG", "onErrorResponse: "+error.getMessage());
                         }
                     });
-                    queue.add(stringRequest);
+                    queue.add(jsonObjectRequest);
                 }
                 // Advances the field, not the shadowing parameter. It is incremented once all
                 // detail requests have been queued, before they complete.

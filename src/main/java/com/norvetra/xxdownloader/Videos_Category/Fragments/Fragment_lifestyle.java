@@ -158,7 +158,7 @@ public class Fragment_lifestyle extends Fragment {
                     // list entry.
                     final int index = i;
                     // Request the video's details as JSON.
-                    JsonObjectRequest stringRequest = new JsonObjectRequest(url, null,
+                    JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(url, null,
                             new com.android.volley.Response.Listener<JSONObject>() {
 
                                 @Override
@@ -237,7 +237,7 @@ public class Fragment_lifestyle extends Fragment {
                             Log.d("TAG", "onErrorResponse: "+error.getMessage());
                         }
                     });
-                    queue.add(stringRequest);
+                    queue.add(jsonObjectRequest);
                 }
                 // Increments the field, which the parameter shadows, as soon as the loop has
                 // queued its requests.

@@ -153,7 +153,7 @@ public class Fragment_movie extends Fragment {
                     // the latest i.
                     final int index = i;
                     // Request the video's details as JSON.
-                    JsonObjectRequest stringRequest = new JsonObjectRequest(url, null,
+                    JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(url, null,
                             new com.android.volley.Response.Listener<JSONObject>() {
 
                                 @Override
@@ -231,7 +231,7 @@ public class Fragment_movie extends Fragment {
                             Log.d("TAG", "onErrorResponse: "+error.getMessage());
                         }
                     });
-                    queue.add(stringRequest);
+                    queue.add(jsonObjectRequest);
                 }
                 // Updates the field rather than the parameter, right after all detail requests
                 // have been queued.
